@@ -1,0 +1,6 @@
+package com.jetbrains.rd.ui.bedsl.dsl
+
+internal object BeDslComboComboboxLambda
+  : (kotlin.String) -> com.jetbrains.ide.model.uiautomation.BeControl? {
+  override fun invoke(it: kotlin.String) = label(it)
+}
