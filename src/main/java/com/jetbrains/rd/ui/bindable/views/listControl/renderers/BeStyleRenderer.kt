@@ -20,7 +20,7 @@ import javax.swing.JPanel
 class BeStyleRenderer(val project: Project) : RdMultiRenderer<JComponent, BeStyleControl>() {
   private val myCache = RdRendererCache(project)
 
-  override fun isEditable(): Boolean = false
+  override val isEditable: Boolean get() = false
   override fun containsEditor(model: BeStyleControl): Boolean = myCache.isEditable(model.content)
   override fun getNewInstance(isEditor: Boolean, model: BeStyleControl): JComponent {
     val opacity = model.opacity.value?.opacity

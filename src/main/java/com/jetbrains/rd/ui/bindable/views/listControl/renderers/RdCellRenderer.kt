@@ -58,7 +58,7 @@ class RdCellRenderer(
       return JPanel()
     }
 
-    val userObjectRaw = treeGridUserObject(node)
+    val userObjectRaw = node.treeGridUserObject()
     val component = userObjectRaw.line.columnElements[0] as BeControl
 
     val isVisible = if (tree is TreeTableTree)

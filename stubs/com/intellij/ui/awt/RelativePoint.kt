@@ -1,0 +1,7 @@
+// Stand-in for the IDE platform's point relative to a component.
+package com.intellij.ui.awt
+
+import java.awt.Component
+import java.awt.Point
+
+class RelativePoint(val component: Component, val point: Point)
