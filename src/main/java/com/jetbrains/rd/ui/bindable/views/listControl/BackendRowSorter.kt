@@ -143,7 +143,7 @@ class BackendRowSorter(
         val count = endRow - firstRow + 1
         // Drop the view rows that the trailing model rows were shown at
         for (i in 0 until count) {
-          newViewToModelMap.removeAt(removeLast())
+          newViewToModelMap.remove(viewToModelMap!![removeLast()])
         }
         updateViewToModelMap(newViewToModelMap.toIntArray())
       }
