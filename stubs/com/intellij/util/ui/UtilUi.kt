@@ -41,7 +41,7 @@ object UIUtil {
 
   fun <T : Component> findComponentsOfType(parent: Component?, cls: Class<T>): List<T> {
     parent ?: return emptyList()
-    return TreeTraverse.descendantsDfs(parent) { (it as? Container)?.components?.asSequence() ?: emptySequence() }
+    return TreeTraverse.thisAndDescendantsDfs(parent) { (it as? Container)?.components?.asSequence() ?: emptySequence() }
       .filterIsInstance(cls).toList()
   }
 }
