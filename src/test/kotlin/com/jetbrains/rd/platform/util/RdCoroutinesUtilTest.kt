@@ -32,9 +32,9 @@ class RdCoroutinesUtilTest {
 
   @Test
   fun `start async runs in the background until the lifetime ends`() {
-    val onUi = lifetime.startIOBackgroundAsync { SwingUtilities.isEventDispatchThread() }
+    val thread = lifetime.startIOBackgroundAsync { Thread.currentThread().name }
     val pending = lifetime.startLongBackgroundAsync { awaitCancellation() }
-    assertEquals(false, runBlocking { withTimeout(5000) { onUi.await() } })
+    assertTrue(runBlocking { withTimeout(5000) { thread.await() } }.startsWith("DefaultDispatcher-worker"))
     lifetime.terminate()
     runBlocking { withTimeout(5000) { pending.join() } }
     assertTrue(pending.isCancelled)
