@@ -6,12 +6,14 @@ import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeLabel
 import com.jetbrains.ide.model.uiautomation.BeRichText
 import com.jetbrains.ide.model.uiautomation.BeStyleControl
+import com.jetbrains.ide.model.uiautomation.BeToggleButton
 import com.jetbrains.rd.platform.util.TreeTraverse
 import com.jetbrains.rd.ui.bindable.views.listControl.RdCellSettings
 import com.jetbrains.rd.ui.bindable.views.listControl.renderers.BeButtonRenderer
 import com.jetbrains.rd.ui.bindable.views.listControl.renderers.BeLabelRenderer
 import com.jetbrains.rd.ui.bindable.views.listControl.renderers.BeRichTextRenderer
 import com.jetbrains.rd.ui.bindable.views.listControl.renderers.BeStyleRenderer
+import com.jetbrains.rd.ui.bindable.views.listControl.renderers.BeToggleButtonRenderer
 import com.jetbrains.rd.ui.bindable.views.listControl.renderers.RdMultiRenderer
 import java.awt.Color
 import java.awt.Component
@@ -60,6 +62,7 @@ class RdRendererCache(private val project: Project) {
       is BeRichText -> BeRichTextRenderer(project)
       is BeButton -> BeButtonRenderer(project)
       is BeStyleControl -> BeStyleRenderer(project)
+      is BeToggleButton -> BeToggleButtonRenderer(project)
       else -> return null
     }.also { renderers[model.javaClass] = it }
     return renderer as RdMultiRenderer<JComponent, BeControl>

@@ -36,6 +36,7 @@ import java.awt.event.KeyEvent
 import java.awt.event.MouseEvent
 import java.awt.image.BufferedImage
 import javax.swing.JButton
+import javax.swing.JCheckBox
 import javax.swing.JComponent
 import javax.swing.JTable
 import javax.swing.JTree
@@ -141,7 +142,7 @@ class RenderersTest {
   }
 
   @Test
-  fun `popup opens on every other click and chosen buttons act`() {
+  fun `popup shows its buttons, opens on every other click and chosen buttons act`() {
     val button = BeButton(label("run"))
     val toggle = BeToggleButton(label("flag"))
     val clicks = clicks(button)
@@ -151,6 +152,11 @@ class RenderersTest {
       control.list.selectedIndex = index
       release(control.list)
     }
+    fun row(index: Int) = control.list.cellRenderer.getListCellRendererComponent(control.list, control.list.model.getElementAt(index), index, false, false)
+    fun checked() = UIUtil.findComponentOfType(row(1), JCheckBox::class.java)?.isSelected
+
+    assertEquals(listOf("run", "flag"), (0..1).map { text(row(it)) })
+    assertEquals(false, checked())
 
     choose(0)
     assertEquals(0, control.chosen)
@@ -161,6 +167,7 @@ class RenderersTest {
     press()
     choose(1)
     assertTrue(toggle.isChecked.value)
+    assertEquals(true, checked())
     assertEquals(2, control.chosen)
     press()
     press()
