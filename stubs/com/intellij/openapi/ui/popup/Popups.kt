@@ -3,12 +3,15 @@ package com.intellij.openapi.ui.popup
 
 import com.intellij.ui.awt.RelativePoint
 import java.awt.Dimension
+import java.awt.Point
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import javax.swing.JList
 
 interface JBPopup {
   val isVisible: Boolean
+
+  val locationOnScreen: Point
 
   fun show(point: RelativePoint)
 
@@ -47,6 +50,7 @@ class PopupChooserBuilder(private val list: JList<*>) {
 
   fun createPopup(): JBPopup = object : JBPopup {
     override var isVisible = false
+    override var locationOnScreen = Point()
 
     private val chooser = object : MouseAdapter() {
       override fun mouseReleased(e: MouseEvent) {
@@ -57,6 +61,7 @@ class PopupChooserBuilder(private val list: JList<*>) {
 
     override fun show(point: RelativePoint) {
       isVisible = true
+      locationOnScreen = point.screenPoint
       list.addMouseListener(chooser)
     }
 

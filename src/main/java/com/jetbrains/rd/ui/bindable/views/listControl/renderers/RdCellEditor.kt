@@ -52,7 +52,7 @@ class RdCellEditor(
 
     c.registerKeyboardAction({
                                val t = table?.cellEditor ?: return@registerKeyboardAction
-                               t.stopCellEditing()
+                               t.cancelCellEditing()
                              }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), 1)
     return c
   }

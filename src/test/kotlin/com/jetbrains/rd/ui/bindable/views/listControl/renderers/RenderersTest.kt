@@ -1,6 +1,7 @@
 package com.jetbrains.rd.ui.bindable.views.listControl.renderers
 
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.popup.JBPopup
 import com.intellij.ui.SimpleColoredComponent
 import com.intellij.ui.components.JBList
 import com.intellij.util.ui.JBUI
@@ -32,12 +33,14 @@ import org.junit.jupiter.api.Test
 import java.awt.Color
 import java.awt.Component
 import java.awt.Insets
+import java.awt.Point
 import java.awt.event.KeyEvent
 import java.awt.event.MouseEvent
 import java.awt.image.BufferedImage
 import javax.swing.JButton
 import javax.swing.JCheckBox
 import javax.swing.JComponent
+import javax.swing.JPanel
 import javax.swing.JTable
 import javax.swing.JTree
 import javax.swing.tree.DefaultMutableTreeNode
@@ -154,6 +157,10 @@ class RenderersTest {
     }
     fun row(index: Int) = control.list.cellRenderer.getListCellRendererComponent(control.list, control.list.model.getElementAt(index), index, false, false)
     fun checked() = UIUtil.findComponentOfType(row(1), JCheckBox::class.java)?.isSelected
+    fun popupLocation() = (ControlWithPopupInRenderer::class.java.getDeclaredField("popup").apply { isAccessible = true }
+      .get(control) as JBPopup).locationOnScreen
+    JPanel(null).add(control)
+    control.setBounds(0, 40, 100, 20)
 
     assertEquals(listOf("run", "flag"), (0..1).map { text(row(it)) })
     assertEquals(false, checked())
@@ -161,6 +168,7 @@ class RenderersTest {
     choose(0)
     assertEquals(0, control.chosen)
     press()
+    assertEquals(Point(0, 60), popupLocation())
     choose(0)
     assertEquals(1, clicks[0])
     press()
