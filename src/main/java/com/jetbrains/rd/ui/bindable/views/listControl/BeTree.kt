@@ -30,8 +30,7 @@ public class BeTree(
 
   init {
     if (showAsList) {
-      val DEFAULT_TREE_BORDER = JBEmptyBorder(0)
-      border = DEFAULT_TREE_BORDER
+      border = JBEmptyBorder(0)
 
       // In list mode Enter must not be consumed by the tree's UI key bindings
       val enterKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0)
@@ -39,8 +38,7 @@ public class BeTree(
       SwingUtilities.getUIInputMap(this, JComponent.WHEN_FOCUSED)?.remove(enterKeyStroke)
     }
     else {
-      val TREE_BORDER = JBEmptyBorder(0, 4, 0, 0)
-      border = TREE_BORDER
+      border = JBEmptyBorder(0, 4, 0, 0)
     }
     bindProgress(lifetime, viewModel.progress) { isPaintBusy = it }
     emptyText.bindToBeEmptyText(lifetime, viewModel.emptyText)

@@ -31,7 +31,7 @@ class DoubleClickNavigationListener(
 
   private fun findTreeNodeByEvent(e: MouseEvent): DefaultMutableTreeNode? {
     return when (val src = e.source) {
-      is TreeTable -> src.nodeAtPoint(e.point) as? DefaultMutableTreeNode
+      is TreeTable -> src.nodeAtPoint(e.point)
       is Tree -> src.nodeAtPoint(e.point)
       else -> null
     } as? DefaultMutableTreeNode

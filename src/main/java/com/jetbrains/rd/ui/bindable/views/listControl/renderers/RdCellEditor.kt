@@ -48,12 +48,12 @@ class RdCellEditor(
     c.registerKeyboardAction({
                                val t = table?.cellEditor ?: return@registerKeyboardAction
                                t.stopCellEditing()
-                             }, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), 1)
+                             }, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
 
     c.registerKeyboardAction({
                                val t = table?.cellEditor ?: return@registerKeyboardAction
                                t.cancelCellEditing()
-                             }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), 1)
+                             }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
     return c
   }
 
@@ -67,7 +67,7 @@ class RdCellEditor(
     hackTreeForEditors(tree)
     val mutableTreeNode = value as DefaultMutableTreeNode
     val obj = mutableTreeNode.treeGridUserObject()
-    val renderer = obj.line.columnElements[0] as BeControl
+    val renderer = obj.line.columnElements[0]
     val component = BeControlsRenderer(project, backgroundIsVisible, tree)
     return component.reset(renderer, RdCellSettings(true, true, true, true, applyHighlighting), tree, columnAlignments[0])
   }

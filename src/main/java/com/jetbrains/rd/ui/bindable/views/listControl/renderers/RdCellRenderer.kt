@@ -33,7 +33,7 @@ class RdCellRenderer(
       ?: value as? BeControl
       ?: "".getBeLabel()
 
-    renderer.reset(model as BeControl, RdCellSettings(true, isSelected, true, false, highlight), null, columnAlignments[0])
+    renderer.reset(model, RdCellSettings(true, isSelected, true, false, highlight), null, columnAlignments[0])
     renderer.resetCounter()
 
     return renderer
@@ -59,7 +59,7 @@ class RdCellRenderer(
     }
 
     val userObjectRaw = node.treeGridUserObject()
-    val component = userObjectRaw.line.columnElements[0] as BeControl
+    val component = userObjectRaw.line.columnElements[0]
 
     val isVisible = if (tree is TreeTableTree)
       true
