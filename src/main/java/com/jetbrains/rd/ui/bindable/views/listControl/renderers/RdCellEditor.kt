@@ -66,10 +66,10 @@ class RdCellEditor(
 
     hackTreeForEditors(tree)
     val mutableTreeNode = value as DefaultMutableTreeNode
-    val obj = mutableTreeNode.treeGridUserObject()
-    val renderer = obj.line.columnElements[0]
+    val userObject = mutableTreeNode.treeGridUserObject()
+    val control = userObject.line.columnElements[0]
     val component = BeControlsRenderer(project, backgroundIsVisible, tree)
-    return component.reset(renderer, RdCellSettings(true, true, true, true, applyHighlighting), tree, columnAlignments[0])
+    return component.reset(control, RdCellSettings(true, true, true, true, applyHighlighting), tree, columnAlignments[0])
   }
 
   override fun isCellEditable(e: EventObject?): Boolean {

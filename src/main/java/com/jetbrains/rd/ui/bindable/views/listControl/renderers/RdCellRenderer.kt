@@ -58,14 +58,14 @@ class RdCellRenderer(
       return JPanel()
     }
 
-    val userObjectRaw = node.treeGridUserObject()
-    val component = userObjectRaw.line.columnElements[0]
+    val userObject = node.treeGridUserObject()
+    val component = userObject.line.columnElements[0]
 
-    val isVisible = if (tree is TreeTableTree)
+    val isFocused = if (tree is TreeTableTree)
       true
     else
       tree?.hasFocus() ?: hasFocus
-    renderer.reset(component, RdCellSettings(true, isSelected, isVisible, false, highlight, row), tree, columnAlignments[0])
+    renderer.reset(component, RdCellSettings(true, isSelected, isFocused, false, highlight, row), tree, columnAlignments[0])
     renderer.resetCounter()
     return renderer
   }

@@ -41,7 +41,7 @@ open class ControlWithPopupInRenderer(project: Project, migLayout: MigLayout, pr
       return
     initPopup(values)
     addMouseListener(object : MouseAdapter() {
-      override fun mousePressed(p0: MouseEvent?) {
+      override fun mousePressed(e: MouseEvent?) {
         myClickCount++
         // only every other click opens the popup
         if (myClickCount % 2 == 0)
@@ -67,7 +67,7 @@ open class ControlWithPopupInRenderer(project: Project, migLayout: MigLayout, pr
     myCache.resetCounter()
     if (settings.isEditor && enabled && container.visible.valueOrNull == ControlVisibility.Visible) {
       val mouseAdapter = object : MouseAdapter() {
-        override fun mousePressed(p0: MouseEvent?) {
+        override fun mousePressed(e: MouseEvent?) {
           myClickCount++
           // only every other click opens the popup
           if (myClickCount % 2 == 0)
